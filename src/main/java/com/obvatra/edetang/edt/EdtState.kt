@@ -1,0 +1,63 @@
+package com.obvatra.edetang.edt
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.obvatra.edetang.getPlatform
+import kotlinx.datetime.LocalDateTime
+
+/**
+ * Holds the timetable display settings as Compose state, so readers recompose on change. The
+ * defaults show hours 8 to 19 over 5 days.
+ */
+class EdtState(date: LocalDateTime) {
+    private val _start = mutableStateOf(8)
+    private val _end = mutableStateOf(19)
+    private val _startDay = mutableStateOf(date)
+    private val _weekDay = mutableStateOf(5)
+    private val _isLineDelimiterDisabled = mutableStateOf(false)
+    private val _appBarTransparent = mutableStateOf(true)
+    private val _isReadOnly = mutableStateOf(false)
+    val subjects: SnapshotStateList<Subject> = mutableStateListOf()
+
+    val start get() = _start.value
+    val end get() = _end.value
+    val startDate get() = _startDay.value
+    val weekDays get() = _weekDay.value
+    val isLineDelimiterDisabled get() = _isLineDelimiterDisabled.value
+    val isAppTransparent get() = _appBarTransparent.value
+    val isReadOnly get() = _isReadOnly.value
+    val platform get() = getPlatform().platform
+
+    fun clearClass() = subjects.clear()
+
+    fun setEdtItems(sub: List<Subject>) {
+        subjects.clear()
+        subjects.addAll(sub)
+    }
+
+    /**
+     * The flag is stored inverted: passing true clears isLineDelimiterDisabled.
+     */
+    fun isLineDisplayed(v: Boolean) {
+        _isLineDelimiterDisabled.value = !v
+    }
+
+    // Returns a callback that applies the read-only flag when invoked
+    fun isReadOnly(v: Boolean) = { _isReadOnly.value = v }
+
+    fun changeWeekDays(days: Int) {
+        // Both 0 and 7 are accepted.
+        require(days in 0..7) { "A ${days}d week ? Seriously ? Try again." }
+        _weekDay.value = days
+    }
+
+    fun setHours(start: Int, end: Int) {
+        // Only start's lower bound and end's upper bound are checked. end may be 24, and start is
+        // not compared with end.
+        require(start >= 0 && end <= 24) { "Start must be greater than or equal to 0, end must be less than or equal to 23." }
+        _start.value = start
+        _end.value = end
+    }
+}

@@ -1,0 +1,127 @@
+package com.obvatra.edetang.edt
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.VerticalDivider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import kotlinx.datetime.DatePeriod
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.plus
+
+@Composable
+fun MainBlock(
+    state : EdtState,
+    monday : LocalDateTime,
+    onEventClicked: (subject : Subject) -> Unit = {  }
+){
+    LaunchedEffect(Unit){
+
+    }
+    
+    BoxWithConstraints(modifier = Modifier.fillMaxSize().padding(bottom = if (state.platform == "android") 10.dp else 0.dp, end = 10.dp)){
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            for (i in 0..state.end - state.start) {
+                // Row i stands for hour i + 8, so only i == 4 is flagged as the break row.
+                val isBreak = i + 8 == 12
+                if (!state.isLineDelimiterDisabled()) {
+
+                    HorizontalDivider(thickness = 0.5.dp,
+                        color = MaterialTheme.colorScheme.surface)
+                }
+                Row(
+                    modifier = Modifier.fillMaxWidth().weight(1f),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top
+                ) {
+                    for (j in 0..<state.weekDays) {
+
+                        val isImportant = (0..1).random() == 1
+                        // A leading divider goes before the first column only, because every cell
+                        // draws its own trailing divider.
+                        if (j == 0 && !state.isLineDelimiterDisabled()) {
+                            VerticalDivider(
+                                thickness = 0.5.dp,
+                                color = MaterialTheme.colorScheme.surface
+                            )
+
+
+
+                        }
+                        BoxWithConstraints(
+                            modifier = Modifier.weight(1f).fillMaxHeight().clip(RoundedCornerShape(if (isBreak || !isImportant) 0.dp else 2.dp)).background(Color.Transparent)
+                                .clipToBounds(),
+                            contentAlignment = Alignment.Center
+                        ) {
+                            mainBlockCell(isBreak, state)
+                            
+                        }
+                        if (!state.isLineDelimiterDisabled()) {
+                            VerticalDivider(
+                                thickness = 0.5.dp,
+                                color = MaterialTheme.colorScheme.surface
+                            )
+                        }
+
+                    }
+                }
+            }
+            if (!state.isLineDelimiterDisabled()) {
+                HorizontalDivider(
+                    thickness = 0.5.dp,
+                    color = MaterialTheme.colorScheme.surface
+                )
+
+            }
+        }
+
+        // Events are laid over the grid in this same box, after it, so they draw on top.
+        val w = maxWidth/state.weekDays
+        // One row per hour, with end inclusive. For example, start 8 and end 18 gives 11 rows.
+        val h = maxHeight/(state.end-state.start + 1 )
+
+        // Monday through Saturday. Events dated outside these six days are not drawn.
+        val days = listOf(monday.date, monday.date.plus(DatePeriod(days = 1)), monday.date.plus(DatePeriod(days = 2)), monday.date.plus(DatePeriod(days = 3)), monday.date.plus(DatePeriod(days = 4)), monday.date.plus(DatePeriod(days = 5)))
+        for (event in state.subjects){
+            if (event.start.date in days){
+                val posW = (event.start.day - monday.day)*w
+                // Vertical offset is in fractional hours from the first grid hour. For example,
+                // with start 8, an event at 9:30 sits at 1.5 × h.
+                val pos = h * (event.start.hour + event.start.minute/60.toDouble() - state.start).toFloat()
+                // Height is the event's duration in hours times h. For example, 9:30 to 11:00
+                // gives 1.5 × h.
+                val length = h * (event.end.hour + event.end.minute/60.toDouble() - (event.start.hour + event.start.minute/60.toDouble())).toFloat()
+                // Each event is shrunk by 5dp and shifted by 2.5dp, leaving a 2.5dp gap on every
+                // side of its cell. The click lambda is remembered per state, callback and event,
+                // and it checks read-only again when the tap happens.
+                BoxWithConstraints(modifier = Modifier.size(w - 5.dp,length - 5.dp ).offset(posW + 2.5.dp, pos + 2.5.dp).clip(RoundedCornerShape(3.dp)).background(event.color).clickable(enabled = !state.isReadOnly(), onClick = remember(state, onEventClicked, event) {{ if (!state.isReadOnly()){onEventClicked(event)}; println(state.isReadOnly()) }}).clipToBounds(), contentAlignment = Alignment.Center){
+                    subjectBlock(event)
+                }
+
+            }
+        }
+    }
+}
