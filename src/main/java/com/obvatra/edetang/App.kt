@@ -73,6 +73,24 @@ suspend fun fetchUrl(client : HttpClient, url: String): String {
     return response.bodyAsText()
 }
 
+// Answers other than 2xx throw, so a server error counts as a failed fetch.
+fun httpClient() = HttpClient { expectSuccess = true }
+
+/**
+ * Fetches the year's calendar and keeps it as the last data; when the fetch fails, the last data
+ * is used instead. The student's events go into the state, then Ready is sent.
+ */
+suspend fun loadEvents(settings: Settings, isLoading: MutableState<Boolean>, state: EdtState) {
+    val data = try {
+        httpClient().use { fetchUrl(it, settings.url(settings.stuYear)) }.also { settings.setLastData(it) }
+    } catch (e: Exception) {
+        settings.getLastData()
+    }
+    state.setEdtItems(EventManager(data, settings.stuYear, settings.td, settings.tp).events)
+    isLoading.value = false
+    state.sendEvent(EdtState.Event.Ready)
+}
+
 fun refresh(settings: Settings, state:EdtState, isLoading:MutableState<Boolean>, coroutineScope: CoroutineScope) {
     coroutineScope.launch {
         launch {
@@ -95,7 +113,7 @@ fun isItWeekEnd():Boolean{
 fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToData:String? = null): EdtState{
 
     var isClassModalOpen by remember { mutableStateOf(false) }
-    var currentEvent by remember { mutableStateOf<Subject?>(null) }
+    val currentEvent = remember { mutableStateOf<Subject?>(null) }
     val isSettingsDisplayed = remember { mutableStateOf(false) }
     val animAppBarFT = remember { Animatable(0f) }
     // FT stands for FadeTransition
@@ -133,7 +151,7 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
     // Keyed on the flag, this reruns on every toggle, so the timetable is read-only exactly while
     // settings are shown.
     LaunchedEffect(isSettingsDisplayed.value) {
-        edtState.isReadOnly(isSettingsDisplayed.value)
+        edtState.isReadOnly(isSettingsDisplayed.value)()
     }
 
     AppTheme(false) {
@@ -141,7 +159,7 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
         // The Unit key runs this once per composition lifetime. The animatables are handed over so
         // loading can drive the app bar transition.
         LaunchedEffect(Unit) {
-            loadAppData(isLoading,settings,edtState,coroutineScope,pagerState,animAppBarFT,animAppBarPosFT,animAppBarPosFTF)
+            initApp(isLoading,settings,edtState,coroutineScope,pagerState,animAppBarFT,animAppBarPosFT,animAppBarPosFTF)
 
         }
 
@@ -242,7 +260,7 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
 
                                         IconButton(onClick = {
                                             coroutineScope.launch {
-                                                goToPreviousPage(pagerState)
+                                                scrollToPreviousPage(pagerState)
                                             }
                                         }, enabled = !isSettingsDisplayed.value, colors = IconButtonDefaults.iconButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)) {
                                             previousIcon()
@@ -250,7 +268,7 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
 
                                         IconButton(onClick = {
                                             coroutineScope.launch {
-                                                goToNextPage(pagerState)
+                                                scrollToNextPage(pagerState)
                                             }
                                         }, enabled = !isSettingsDisplayed.value, colors = IconButtonDefaults.iconButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)) {
                                             nextIcon()
@@ -263,7 +281,7 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
 
                                 IconButton(onClick = {
                                     coroutineScope.launch {
-                                        goToToday(pagerState)
+                                        scrollToWeekEndPage(pagerState)
                                     }
                                 }, enabled = !isSettingsDisplayed.value, colors = IconButtonDefaults.iconButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)) {
                                     todayIcon()
@@ -273,9 +291,8 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
                                 // before a td is configured, so two loads are never started from
                                 // here at once.
                                 IconButton(onClick = {
-                                    coroutineScope.launch {
-                                        reloadEvents(isLoading, settings, edtState, coroutineScope)
-                                    }
+                                    isLoading.value = true
+                                    refresh(settings, edtState, isLoading, coroutineScope)
                                 }, enabled = !isSettingsDisplayed.value && !isLoading.value && settings.td != "none", colors = IconButtonDefaults.iconButtonColors(contentColor = MaterialTheme.colorScheme.onSurface)) {
                                     refreshIcon()
                                 }
@@ -300,7 +317,7 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
                     // and refresh stays disabled.
                     if(settings.td!="none"){
                         Edt(edtState, additionalPadding,pagerState) { event ->
-                            currentEvent = event
+                            currentEvent.value = event
                             isClassModalOpen = true
                         }
                     }else{
@@ -337,10 +354,7 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
                             onDismissRequest = { isClassModalOpen = false },
                             sheetState = modalState
                         ) {
-                            subjectSheet(
-                                event = currentEvent,
-                                settings = settings,
-                            )
+                            EventSheetContent(currentEvent, settings)
                         }
                     }
                 }

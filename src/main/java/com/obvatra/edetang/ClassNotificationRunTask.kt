@@ -17,6 +17,6 @@ class ClassNotificationRunTask(
         }
 
         // Saved after showing the result, so the next run compares against this fetch.
-        settings.lastData = newData
+        settings.setLastData(newData)
     }
 }

@@ -135,20 +135,20 @@ class EventManager(data: String, but: String, td: String, tp: String) {
                         }
                     }
 
-                    // The room falls back to looking up classNom as a code, then to classNom
+                    // The title falls back to looking up classNom as a code, then to classNom
                     // itself. Teachers are joined by ", ".
                     fun gc(id: Long, dateStart: LocalDateTime, dateEnd: LocalDateTime, location: String, subjectName: String) = Subject(
                         id = id,
-                        description = "",
-                        roomName = ressourceInfos.second ?: ressourceGetter(classNom).second ?: classNom,
-                        location = location,
-                        teacherName = if (profs.isNotEmpty()) profs.toString().replace("[", "").replace("]", "") else ": Aucun prof défini",
-                        date = dateStart,
-                        endDate = dateEnd,
-                        title = toConcat,
+                        classId = "",
+                        title = ressourceInfos.second ?: ressourceGetter(classNom).second ?: classNom,
+                        classN = location,
+                        prof = if (profs.isNotEmpty()) profs.toString().replace("[", "").replace("]", "") else ": Aucun prof défini",
+                        start = dateStart,
+                        end = dateEnd,
+                        group = toConcat,
                         color = rcolor.toColor(),
-                        link = subjectName,
-                        resource = ressource ?: ressourceGetter(classNom).second ?: "Unavailable"
+                        pureData = subjectName,
+                        type = ressource ?: ressourceGetter(classNom).second ?: "Unavailable"
                     )
 
                     // Ids count up from the last event, so they run 1, 2, 3, and so on.

@@ -41,7 +41,7 @@ import kotlin.Pair
 import kotlin.jvm.internal.Ref
 
 // Scaffold content: the app with its update sheet and loading overlay, or a notice when the app is deactivated.
-private class MainActivityOnCreateBody(
+class MainActivityOnCreateBody(
     private val isLoading: Ref.ObjectRef<MutableState<Boolean>>,
     private val isAppDeactivate: MutableState<Boolean>,
     private val isUpdateAvailableBS: Ref.ObjectRef<MutableState<Pair<String, Pair<String, String>>?>>,
@@ -87,12 +87,12 @@ private class MainActivityOnCreateBody(
                                 shouldDismissOnBackPress = if (forcedUpdate.value) false else true
                             )
                         ) {
-                            updateSheetContent(
+                            UpdateBottomSheetContent(
                                 isUpdateAvailableBS,
                                 update,
                                 activity,
                                 context
-                            )
+                            )(this)
                         }
                     }
                 }
@@ -101,9 +101,9 @@ private class MainActivityOnCreateBody(
                 // The loading flag's own state is passed in, so the app can clear it and hide the
                 // overlay below.
                 val state = App(
-                    firstSetup = isLoading.element,
-                    statusBarPadding = Pair(0.dp, statusBarHeightDp.dp),
-                    dataPath = context.filesDir.toPath().toString()
+                    isLoading = isLoading.element,
+                    additionalPadding = Pair(0.dp, statusBarHeightDp.dp),
+                    pathToData = context.filesDir.toPath().toString()
                 )
 
                 // The Unit key runs this once per entry into composition. The flag is set before
@@ -138,7 +138,7 @@ private class MainActivityOnCreateBody(
                 ) {
                     CircularProgressIndicator(
                         color = colorScheme.onBackground
-                            .copy(alpha = if (settings.isDarkMode) alpha.value else 0.7f),
+                            .copy(alpha = if (settings.darkMode_2) alpha.value else 0.7f),
                         trackColor = colorScheme.onBackground.copy(alpha = 0.15f),
                     )
                     Spacer(Modifier.height(16.dp))

@@ -12,7 +12,3 @@ interface Platform {
 
     val system: FileSystem
 }
-
-expect fun getPlatform(): Platform
-
-expect fun loadResource(name: String): String

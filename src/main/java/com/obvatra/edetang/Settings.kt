@@ -101,4 +101,8 @@ class Settings(val pathToData: String? = null) {
     var but3: String
         get() = prefs.getString("but3_url", "https://edt.univ-littoral.fr/jsp/custom/modules/plannings/49WQKpY6.shu")
         set(value) {prefs.putString("but3_url", value)}
+    // Where the update announcement is read; "none" means no check.
+    var updateUrl: String
+        get() = prefs.getString("update_url", "none")
+        set(value) {prefs.putString("update_url", value)}
 }

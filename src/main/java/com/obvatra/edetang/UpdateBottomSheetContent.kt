@@ -31,18 +31,17 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 
 /**
- * Implements the composable ColumnScope lambda type, so an instance can be passed wherever such
- * sheet content is expected.
+ * The update sheet's content, composed by calling the instance in the sheet's ColumnScope.
  */
 class UpdateBottomSheetContent(
     private val isUpdateAvailableBS: Ref.ObjectRef<MutableState<Pair<String, Pair<String, String>>?>>,
     private val update: (String, (Pair<Long, Long>) -> Unit, (File) -> Unit, (Exception) -> Unit) -> Unit,
     private val activity: MainActivity,
     private val context: MainActivity
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
 
         Column(
             modifier = Modifier,
@@ -135,4 +134,19 @@ class UpdateBottomSheetContent(
         }
     }
 
+}
+
+/**
+ * A byte count as text in French units, e.g. 1536 gives "1.5 Ko" (the decimal mark follows the locale).
+ */
+fun Long.toHumanReadableSize(): String {
+    if (this < 1024) return "$this o"
+    val units = listOf("Ko", "Mo", "Go")
+    var size = this / 1024.0
+    var unit = 0
+    while (size >= 1024 && unit < units.size - 1) {
+        size /= 1024
+        unit++
+    }
+    return "%.1f %s".format(size, units[unit])
 }

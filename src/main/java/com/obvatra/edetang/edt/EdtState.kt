@@ -5,6 +5,9 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.obvatra.edetang.getPlatform
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.datetime.LocalDateTime
 
 /**
@@ -20,6 +23,14 @@ class EdtState(date: LocalDateTime) {
     private val _appBarTransparent = mutableStateOf(true)
     private val _isReadOnly = mutableStateOf(false)
     val subjects: SnapshotStateList<Subject> = mutableStateListOf()
+    // Buffered, so an event sent before anyone collects is delivered to the first collector.
+    private val _events = Channel<Event>(Channel.UNLIMITED)
+    val events: Flow<Event> = _events.receiveAsFlow()
+
+    sealed interface Event {
+        // The timetable's data is loaded and shown.
+        data object Ready : Event
+    }
 
     val start get() = _start.value
     val end get() = _end.value
@@ -31,6 +42,10 @@ class EdtState(date: LocalDateTime) {
     val platform get() = getPlatform().platform
 
     fun clearClass() = subjects.clear()
+
+    fun sendEvent(event: Event) {
+        _events.trySend(event)
+    }
 
     fun setEdtItems(sub: List<Subject>) {
         subjects.clear()

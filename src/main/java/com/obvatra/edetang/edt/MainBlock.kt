@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -24,9 +25,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.daysUntil
 import kotlinx.datetime.plus
 
 @Composable
@@ -47,7 +54,7 @@ fun MainBlock(
             for (i in 0..state.end - state.start) {
                 // Row i stands for hour i + 8, so only i == 4 is flagged as the break row.
                 val isBreak = i + 8 == 12
-                if (!state.isLineDelimiterDisabled()) {
+                if (!state.isLineDelimiterDisabled) {
 
                     HorizontalDivider(thickness = 0.5.dp,
                         color = MaterialTheme.colorScheme.surface)
@@ -62,7 +69,7 @@ fun MainBlock(
                         val isImportant = (0..1).random() == 1
                         // A leading divider goes before the first column only, because every cell
                         // draws its own trailing divider.
-                        if (j == 0 && !state.isLineDelimiterDisabled()) {
+                        if (j == 0 && !state.isLineDelimiterDisabled) {
                             VerticalDivider(
                                 thickness = 0.5.dp,
                                 color = MaterialTheme.colorScheme.surface
@@ -79,7 +86,7 @@ fun MainBlock(
                             mainBlockCell(isBreak, state)
                             
                         }
-                        if (!state.isLineDelimiterDisabled()) {
+                        if (!state.isLineDelimiterDisabled) {
                             VerticalDivider(
                                 thickness = 0.5.dp,
                                 color = MaterialTheme.colorScheme.surface
@@ -89,7 +96,7 @@ fun MainBlock(
                     }
                 }
             }
-            if (!state.isLineDelimiterDisabled()) {
+            if (!state.isLineDelimiterDisabled) {
                 HorizontalDivider(
                     thickness = 0.5.dp,
                     color = MaterialTheme.colorScheme.surface
@@ -107,7 +114,7 @@ fun MainBlock(
         val days = listOf(monday.date, monday.date.plus(DatePeriod(days = 1)), monday.date.plus(DatePeriod(days = 2)), monday.date.plus(DatePeriod(days = 3)), monday.date.plus(DatePeriod(days = 4)), monday.date.plus(DatePeriod(days = 5)))
         for (event in state.subjects){
             if (event.start.date in days){
-                val posW = (event.start.day - monday.day)*w
+                val posW = monday.date.daysUntil(event.start.date)*w
                 // Vertical offset is in fractional hours from the first grid hour. For example,
                 // with start 8, an event at 9:30 sits at 1.5 × h.
                 val pos = h * (event.start.hour + event.start.minute/60.toDouble() - state.start).toFloat()
@@ -117,11 +124,36 @@ fun MainBlock(
                 // Each event is shrunk by 5dp and shifted by 2.5dp, leaving a 2.5dp gap on every
                 // side of its cell. The click lambda is remembered per state, callback and event,
                 // and it checks read-only again when the tap happens.
-                BoxWithConstraints(modifier = Modifier.size(w - 5.dp,length - 5.dp ).offset(posW + 2.5.dp, pos + 2.5.dp).clip(RoundedCornerShape(3.dp)).background(event.color).clickable(enabled = !state.isReadOnly(), onClick = remember(state, onEventClicked, event) {{ if (!state.isReadOnly()){onEventClicked(event)}; println(state.isReadOnly()) }}).clipToBounds(), contentAlignment = Alignment.Center){
+                BoxWithConstraints(modifier = Modifier.size(w - 5.dp,length - 5.dp ).offset(posW + 2.5.dp, pos + 2.5.dp).clip(RoundedCornerShape(3.dp)).background(event.color).clickable(enabled = !state.isReadOnly, onClick = remember(state, onEventClicked, event) {{ if (!state.isReadOnly){onEventClicked(event)}; println(state.isReadOnly) }}).clipToBounds(), contentAlignment = Alignment.Center){
                     subjectBlock(event)
                 }
 
             }
         }
+    }
+}
+
+/**
+ * One cell of the grid: the break row is hatched with diagonal lines, other cells stay empty.
+ */
+@Composable
+fun mainBlockCell(isBreak: Boolean, state: EdtState) {
+    if (isBreak) {
+        for (index in 0..30 step 2) {
+            BreakBlock(state, index)
+        }
+    }
+}
+
+/**
+ * The inside of an event block: its name over its room, in black or white, whichever reads on its colour.
+ */
+@Composable
+fun subjectBlock(event: Subject) {
+    val textColor = if (event.color.luminance() > 0.5f) Color.Black else Color.White
+    Column(modifier = Modifier.padding(2.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(event.title, color = textColor, fontSize = 10.sp, lineHeight = 11.sp, textAlign = TextAlign.Center,
+            maxLines = 3, overflow = TextOverflow.Ellipsis)
+        Text(event.classN, color = textColor, fontSize = 9.sp, lineHeight = 10.sp, maxLines = 1)
     }
 }
