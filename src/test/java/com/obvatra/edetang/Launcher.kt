@@ -40,10 +40,10 @@ class Launcher {
             settings.but2 = "$plannings/dx3dwvWe.shu"
             settings.but3 = "$plannings/49WQKpY6.shu"
             settings.updateUrl = "${server.url}/update.json"
-            // The class a student saved before (year 1, TP C), unless the command gives another
-            settings.stuYear = System.getProperty("year", "1")
-            settings.tp = System.getProperty("tp", "C")
-            settings.td = when (settings.tp) { "A", "B" -> "1"; "C", "D" -> "2"; else -> "3" }
+            // The class a student saved before: year 1, TD 2, TP C
+            settings.stuYear = "1"
+            settings.td = "2"
+            settings.tp = "C"
 
             ActivityScenario.launch(MainActivity::class.java).use {
                 compose.waitForLoad()
