@@ -11,12 +11,10 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
-import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import stubs.StubServer
 
 @RunWith(AndroidJUnit4::class)
 class TimetableTest {
@@ -28,8 +26,6 @@ class TimetableTest {
     @Test
     fun showsTheClassWeekChangesWeeksAndRefreshes() {
         startHost()
-        val root = Files.createTempDirectory("stub").toFile()
-        val ics = File(root, "edt.ics")
         val events = arrayOf(
             vevent("R1-01", "BUT1\nDUPONT Jean", "Amphi A", 0, 8 to 0, 10 to 0),
             vevent("R1-04", "BUT1\nTD2", "B101", 1, 10 to 0, 12 to 0),
@@ -37,8 +33,7 @@ class TimetableTest {
             vevent("R1-10", "BUT1\nTPD", "D303", 3, 8 to 0, 10 to 0),
             vevent("R1-02", "BUT1\nTPC", "F505", 8, 8 to 0, 10 to 0),
         )
-        ics.writeText(calendar(*events))
-        StubServer(root).use { server ->
+        serve(mapOf("edt.ics" to calendar(*events))).use { server ->
             setClass("1", "2", "C", "${server.url}/edt.ics")
             ActivityScenario.launch(MainActivity::class.java).use {
                 compose.waitForLoad()
@@ -55,7 +50,7 @@ class TimetableTest {
                 compose.waitForIdle()
                 shows("Dev/Algo")
 
-                ics.writeText(calendar(*events, vevent("R1-06", "BUT1\nTPC", "E404", 4, 16 to 0, 18 to 0)))
+                File(server.root, "edt.ics").writeText(calendar(*events, vevent("R1-06", "BUT1\nTPC", "E404", 4, 16 to 0, 18 to 0)))
                 compose.onNodeWithContentDescription("Actualiser").performClick()
                 compose.waitForLoad()
                 shows("Maths Discrètes")
