@@ -36,11 +36,11 @@ class EventManager(data: String, but: String, td: String, tp: String) {
                 // Any exception on one event jumps to the catch below and ends the loop. Events
                 // added before it stay in the list.
                 for (event in eventsData.events) {
-                    val infos = event.description.value.split("\n").map { it.trim() }
+                    val infos = event.description?.value.orEmpty().split("\n").map { it.trim() }
                         .filter { it.isNotEmpty() }
                     // The "CM" word is dropped from the summary only. A "CM" in the description
                     // still counts in the check further down.
-                    val summeryInfos = event.summary.value.split(" ").map { it.trim() }
+                    val summeryInfos = event.summary?.value.orEmpty().split(" ").map { it.trim() }
                         .filter { it.isNotEmpty() && it != "CM" }
 
                     var toConcat = ""
@@ -119,12 +119,12 @@ class EventManager(data: String, but: String, td: String, tp: String) {
                     val booleanValue = containsTp(tp)
 
                     // An event is kept if it has the student's TP or any "CM" substring. Otherwise
-                    // it is kept only if it has the student's TD, or if it has BUT$but with no TD
-                    // or TP at all.
+                    // it is kept only if it has the student's TD and no TP, or if it has BUT$but with
+                    // no TD or TP at all.
                     if (!booleanValue && !isInfosContainingTdOrTp(data, "CM")) {
                         if (isInfosContainingTdOrTp(
                                 data, "TD$td"
-                            ) && data.none { it.contains("TP$tp") }
+                            ) && data.none { it.contains("TP") }
                         ) {
                             // TD of the student's group without another TP: the event is kept
                         } else if (!isInfosContainingTdOrTp(data, "BUT$but") || (isInfosContainingTdOrTp(
@@ -162,7 +162,7 @@ class EventManager(data: String, but: String, td: String, tp: String) {
                                 .toLocalDateTime(TimeZone.of("Europe/Paris")),
                             dateEnd = Instant.fromEpochMilliseconds(event.dateEnd.value.time)
                                 .toLocalDateTime(TimeZone.of("Europe/Paris")),
-                            location = event.location.value,
+                            location = event.location?.value.orEmpty(),
                             subjectName = event.toString()
                         )
                     )

@@ -75,11 +75,10 @@ class MainActivityOnCreateBody(
                     // The sheet exists only while the pair is non-null. Reading it through the
                     // ref's state lets recomposition add or remove the sheet.
                     if (isUpdateAvailableBS.element.value != null) {
-                        // The dismiss callback does nothing, so the pair stays non-null after any
-                        // dismissal. While forcedUpdate is true, back press cannot close the sheet
-                        // either.
+                        // Dismissing an optional update clears the pair. While forcedUpdate is
+                        // true, the pair stays and back press cannot close the sheet.
                         ModalBottomSheet(
-                            onDismissRequest = {},
+                            onDismissRequest = { if (!forcedUpdate.value) isUpdateAvailableBS.element.value = null },
                             sheetState = isUpdateAvailableState,
                             containerColor = colorScheme.surface,
                             properties = ModalBottomSheetProperties(

@@ -181,15 +181,14 @@ fun SettingsActivity(
                                 Column(horizontalAlignment = Alignment.CenterHorizontally,
                                     verticalArrangement = Arrangement.spacedBy(16.dp)) {
                                     // Remembered inside the class panel, so it resets to false
-                                    // each time the panel is reopened. Each keystroke overwrites
-                                    // it, so it reflects only the most recently edited field
-                                    // compared with its stored value.
+                                    // each time the panel is reopened. Each keystroke compares
+                                    // both fields with their stored values.
                                     var needUpdate by remember { mutableStateOf(false) }
                                     Text("Votre année d'études", color = MaterialTheme.colorScheme.onSurface)
                                     OutlinedTextField(value = year.toString(),
                                         onValueChange = {
                                             if (it.length <= 1) {
-                                                needUpdate = settings.stuYear != it
+                                                needUpdate = settings.stuYear != it || settings.tp.uppercase() != tp.uppercase()
                                                 year = it
                                             }
                                         },
@@ -207,7 +206,7 @@ fun SettingsActivity(
                                                 // Compared case-insensitively, and the field always
                                                 // holds the uppercase form. For example, typing "c"
                                                 // against a stored "C" does not count as a change.
-                                                needUpdate = settings.tp.uppercase() != it.uppercase()
+                                                needUpdate = settings.tp.uppercase() != it.uppercase() || settings.stuYear != year
                                                 tp = it.uppercase()
                                             }
                                         },

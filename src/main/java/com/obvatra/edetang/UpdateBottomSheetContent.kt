@@ -120,7 +120,7 @@ class UpdateBottomSheetContent(
                                 // Downloaded share of total, e.g. 512 of 2048 bytes gives 25.0,
                                 // shown as 25% after %.0f rounds to a whole number.
                                 val progressPercentage = ((progress.value.first.toDouble() / progress.value.second) * 100)
-                                Text("${"%.0f".format(progressPercentage)}% 0 / ${progress.value.first.toHumanReadableSize()}", color= Color.White)
+                                Text("${"%.0f".format(progressPercentage)}% ${progress.value.first.toHumanReadableSize()} / ${progress.value.second.toHumanReadableSize()}", color= Color.White)
                             } else {
                                 // installation
                                 Text("Installation en cours... (out to sleep = 3s)", color= Color.White)

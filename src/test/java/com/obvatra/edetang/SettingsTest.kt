@@ -11,6 +11,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -59,6 +61,28 @@ class SettingsTest {
                 compose.onNodeWithContentDescription("Paramètres").performClick()
                 compose.onNodeWithText("Dev Interfaces Web").performClick()
                 compose.onNodeWithText("Voir les données brutes").assertExists()
+            }
+        }
+    }
+
+    @Test
+    fun aChangedTpStillCountsAfterTheYearIsRetyped() {
+        startHost()
+        serve(mapOf("/edt.ics" to ics)).use { server ->
+            setClass("1", "2", "C", "${server.url}/edt.ics")
+            ActivityScenario.launch(MainActivity::class.java).use {
+                compose.waitForLoad()
+                compose.onNodeWithContentDescription("Paramètres").performClick()
+                compose.onNodeWithText("Votre TD-TP").performClick()
+                compose.onNodeWithText("TP").performTextReplacement("D")
+                // The year retyped as it was
+                compose.onNodeWithText("Année").performTextClearance()
+                compose.onNodeWithText("Année").performTextInput("1")
+                compose.onNodeWithText("Toucher").performScrollTo().performClick()
+                compose.waitForLoad()
+                compose.onNodeWithText("Paramètres").assertDoesNotExist()
+                assertEquals("D", Settings().tp)
+                assertEquals(2, server.requests.get())
             }
         }
     }

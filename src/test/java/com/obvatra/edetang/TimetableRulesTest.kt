@@ -26,6 +26,7 @@ class TimetableRulesTest {
             vevent("R1-04", "BUT1\nTD2", "B101", 1, 10 to 0, 12 to 0),
             tpc,
             vevent("R1-10", "BUT1\nTPD", "D303", 3, 8 to 0, 10 to 0),
+            vevent("R1-11", "BUT1\nTD2\nTPD", "D306", 3, 14 to 0, 16 to 0),
             vevent("R1-07", "BUT1\nTD1", "D304", 3, 10 to 0, 12 to 0),
             vevent("R1-08", "BUT2", "D305", 4, 8 to 0, 10 to 0),
         )
@@ -38,6 +39,19 @@ class TimetableRulesTest {
             assertEquals(listOf("C202", "LEROY Luc", "R1-05"), listOf(classN, prof, type))
             assertTrue(pureData.contains("TPC") && pureData.contains("C202"))
         }
+    }
+
+    @Test
+    fun anEventWithoutDescriptionOrLocationLosesNoEvent() {
+        startHost()
+        val data = calendar(
+            vevent("R1-01 BUT1", "", "Amphi A", 0, 8 to 0, 10 to 0).replace(Regex("DESCRIPTION:[^\r]*\r\n"), ""),
+            vevent("R1-04", "BUT1\nTD2", "B101", 1, 10 to 0, 12 to 0).replace(Regex("LOCATION:[^\r]*\r\n"), ""),
+            tpc,
+        )
+        val events = EventManager(data, "1", "2", "C").events
+        assertEquals(listOf("Dev/Algo", "Systèmes", "Bases de Données"), events.map { it.title })
+        assertEquals("", events[1].classN)
     }
 
     @Test

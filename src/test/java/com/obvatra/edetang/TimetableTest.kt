@@ -32,6 +32,8 @@ class TimetableTest {
             vevent("R1-05", "BUT1\nTPC\nLEROY Luc", "C202", 2, 14 to 0, 16 to 0),
             vevent("R1-10", "BUT1\nTPD", "D303", 3, 8 to 0, 10 to 0),
             vevent("R1-02", "BUT1\nTPC", "F505", 8, 8 to 0, 10 to 0),
+            // Saturday: the grid has no column for it
+            vevent("R1-03", "BUT1\nTPC", "S606", 5, 8 to 0, 10 to 0),
         )
         serve(mapOf("edt.ics" to calendar(*events))).use { server ->
             setClass("1", "2", "C", "${server.url}/edt.ics")
@@ -40,6 +42,7 @@ class TimetableTest {
                 listOf("Dev/Algo", "Amphi A", "Systèmes", "B101", "Bases de Données", "C202").forEach(::shows)
                 compose.onNodeWithText("Anglais").assertDoesNotExist()
                 compose.onNodeWithText("D303").assertDoesNotExist()
+                compose.onNodeWithText("S606").assertDoesNotExist()
                 compose.onNodeWithText("Dev Interfaces Web").assertDoesNotExist()
 
                 compose.onRoot().performTouchInput { swipeLeft() }

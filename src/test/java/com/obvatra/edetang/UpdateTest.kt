@@ -1,11 +1,14 @@
 package com.obvatra.edetang
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -57,7 +60,7 @@ class UpdateTest {
                 assertEquals("content://com.obvatra.edetang.fileprovider/updates/update.apk", install.data.toString())
                 assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
                 assertEquals("APK!", File(context.cacheDir, "update.apk").readText())
-                compose.onNodeWithText("100% 0 / 4 o").assertExists()
+                compose.onNodeWithText("100% 4 o / 4 o").assertExists()
             }
         }
     }
@@ -69,6 +72,19 @@ class UpdateTest {
             launch(server, "/new.json").use {
                 compose.waitUntilAtLeastOneExists(hasText("Mettre à jour"), 20_000)
                 compose.onNodeWithText("Mettre à jour").performClick()
+                compose.waitUntilDoesNotExist(hasText("Mise à jour disponible"), 20_000)
+            }
+        }
+    }
+
+    @Test
+    fun anOptionalUpdateCanBeDismissed() {
+        startHost()
+        serve(mapOf("/new.json" to announce("2.0.0"))).use { server ->
+            launch(server, "/new.json").use {
+                compose.waitUntilAtLeastOneExists(hasText("Mettre à jour"), 20_000)
+                // A tap on the scrim above the sheet
+                compose.onNodeWithContentDescription("Close sheet").performSemanticsAction(SemanticsActions.OnClick)
                 compose.waitUntilDoesNotExist(hasText("Mise à jour disponible"), 20_000)
             }
         }

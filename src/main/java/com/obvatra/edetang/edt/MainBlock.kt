@@ -52,8 +52,8 @@ fun MainBlock(
             horizontalAlignment = Alignment.Start
         ) {
             for (i in 0..state.end - state.start) {
-                // Row i stands for hour i + 8, so only i == 4 is flagged as the break row.
-                val isBreak = i + 8 == 12
+                // Row i stands for hour i + state.start, so only the 12h row is flagged as the break row.
+                val isBreak = i + state.start == 12
                 if (!state.isLineDelimiterDisabled) {
 
                     HorizontalDivider(thickness = 0.5.dp,
@@ -110,8 +110,8 @@ fun MainBlock(
         // One row per hour, with end inclusive. For example, start 8 and end 18 gives 11 rows.
         val h = maxHeight/(state.end-state.start + 1 )
 
-        // Monday through Saturday. Events dated outside these six days are not drawn.
-        val days = listOf(monday.date, monday.date.plus(DatePeriod(days = 1)), monday.date.plus(DatePeriod(days = 2)), monday.date.plus(DatePeriod(days = 3)), monday.date.plus(DatePeriod(days = 4)), monday.date.plus(DatePeriod(days = 5)))
+        // The days of the grid's columns from Monday. Events dated outside them are not drawn.
+        val days = (0..<state.weekDays).map { monday.date.plus(DatePeriod(days = it)) }
         for (event in state.subjects){
             if (event.start.date in days){
                 val posW = monday.date.daysUntil(event.start.date)*w
