@@ -137,7 +137,7 @@ class MainActivityOnCreateBody(
                 ) {
                     CircularProgressIndicator(
                         color = colorScheme.onBackground
-                            .copy(alpha = if (settings.darkMode_2) alpha.value else 0.7f),
+                            .copy(alpha = if (settings.isDarkMode) alpha.value else 0.7f),
                         trackColor = colorScheme.onBackground.copy(alpha = 0.15f),
                     )
                     Spacer(Modifier.height(16.dp))

@@ -23,7 +23,7 @@ class Settings(val pathToData: String? = null) {
         }
     }
     // Every value other than "light" counts as dark
-    val darkMode_2: Boolean get() = darkMode == "dark" || darkMode != "light"
+    val isDarkMode: Boolean get() = darkMode == "dark" || darkMode != "light"
 
     var userIne: String
         get() = prefs.getString("userIne", "none")
