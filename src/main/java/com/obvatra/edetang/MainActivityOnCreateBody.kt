@@ -37,14 +37,11 @@ import com.obvatra.edetang.ui.colorScheme
 
 import java.io.File
 
-import kotlin.Pair
-import kotlin.jvm.internal.Ref
-
 // Scaffold content: the app with its update sheet and loading overlay, or a notice when the app is deactivated.
 class MainActivityOnCreateBody(
-    private val isLoading: Ref.ObjectRef<MutableState<Boolean>>,
+    private val isLoading: MutableState<Boolean>,
     private val isAppDeactivate: MutableState<Boolean>,
-    private val isUpdateAvailableBS: Ref.ObjectRef<MutableState<Pair<String, Pair<String, String>>?>>,
+    private val isUpdateAvailableBS: MutableState<Pair<String, Pair<String, String>>?>,
     private val isUpdateAvailableState: SheetState,
     private val forcedUpdate: MutableState<Boolean>,
     private val update: (
@@ -56,7 +53,7 @@ class MainActivityOnCreateBody(
     private val activity: MainActivity,
     private val context: MainActivity,
     private val statusBarHeightDp: Float,
-    private val tr: Ref.ObjectRef<MutableState<Boolean>>,
+    private val tr: MutableState<Boolean>,
     private val settings: Settings,
     private val alpha: State<Float>
 ) {
@@ -71,28 +68,26 @@ class MainActivityOnCreateBody(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.TopStart
             ) {
-                isUpdateAvailableBS.element.value.let {
-                    // The sheet exists only while the pair is non-null. Reading it through the
-                    // ref's state lets recomposition add or remove the sheet.
-                    if (isUpdateAvailableBS.element.value != null) {
-                        // Dismissing an optional update clears the pair. While forcedUpdate is
-                        // true, the pair stays and back press cannot close the sheet.
-                        ModalBottomSheet(
-                            onDismissRequest = { if (!forcedUpdate.value) isUpdateAvailableBS.element.value = null },
-                            sheetState = isUpdateAvailableState,
-                            containerColor = colorScheme.surface,
-                            properties = ModalBottomSheetProperties(
-                                securePolicy = SecureFlagPolicy.SecureOn,
-                                shouldDismissOnBackPress = if (forcedUpdate.value) false else true
-                            )
-                        ) {
-                            UpdateBottomSheetContent(
-                                isUpdateAvailableBS,
-                                update,
-                                activity,
-                                context
-                            )(this)
-                        }
+                // The sheet exists only while the pair is non-null. Reading it through the
+                // state lets recomposition add or remove the sheet.
+                if (isUpdateAvailableBS.value != null) {
+                    // Dismissing an optional update clears the pair. While forcedUpdate is
+                    // true, the pair stays and back press cannot close the sheet.
+                    ModalBottomSheet(
+                        onDismissRequest = { if (!forcedUpdate.value) isUpdateAvailableBS.value = null },
+                        sheetState = isUpdateAvailableState,
+                        containerColor = colorScheme.surface,
+                        properties = ModalBottomSheetProperties(
+                            securePolicy = SecureFlagPolicy.SecureOn,
+                            shouldDismissOnBackPress = if (forcedUpdate.value) false else true
+                        )
+                    ) {
+                        UpdateBottomSheetContent(
+                            isUpdateAvailableBS,
+                            update,
+                            activity,
+                            context
+                        )(this)
                     }
                 }
             }
@@ -100,7 +95,7 @@ class MainActivityOnCreateBody(
                 // The loading flag's own state is passed in, so the app can clear it and hide the
                 // overlay below.
                 val state = App(
-                    isLoading = isLoading.element,
+                    isLoading = isLoading,
                     additionalPadding = Pair(0.dp, statusBarHeightDp.dp),
                     pathToData = context.filesDir.toPath().toString()
                 )
@@ -109,10 +104,10 @@ class MainActivityOnCreateBody(
                 // collecting, and only a Ready event clears it. collect suspends until the effect
                 // leaves composition.
                 LaunchedEffect(Unit) {
-                    tr.element.value = true
+                    tr.value = true
                     state.events.collect { event ->
                         when (event) {
-                            is EdtState.Event.Ready -> tr.element.value = false
+                            is EdtState.Event.Ready -> tr.value = false
                             else -> {
                                 // Other events are ignored and leave the flag as it is.
                                 Unit
@@ -124,7 +119,7 @@ class MainActivityOnCreateBody(
 
             // This is emitted after the app, so the overlay draws on top of it while loading.
             AnimatedVisibility(
-                visible = isLoading.element.value,
+                visible = isLoading.value,
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {

@@ -28,13 +28,11 @@ import com.obvatra.edetang.ui.colorScheme
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
-
 /**
  * The update sheet's content, composed by calling the instance in the sheet's ColumnScope.
  */
 class UpdateBottomSheetContent(
-    private val isUpdateAvailableBS: Ref.ObjectRef<MutableState<Pair<String, Pair<String, String>>?>>,
+    private val isUpdateAvailableBS: MutableState<Pair<String, Pair<String, String>>?>,
     private val update: (String, (Pair<Long, Long>) -> Unit, (File) -> Unit, (Exception) -> Unit) -> Unit,
     private val activity: MainActivity,
     private val context: MainActivity
@@ -53,7 +51,7 @@ class UpdateBottomSheetContent(
 
             // Must be non-null whenever this content is composed, or the !! throws. first goes to
             // update, second.first is the version shown and second.second is the changelog text.
-            val baseAndChangelog = isUpdateAvailableBS.element.value!!
+            val baseAndChangelog = isUpdateAvailableBS.value!!
             Text("Une mise à jour vers la version ${baseAndChangelog.second.first} est disponible.",
                 Modifier.padding(start=30.dp,top=15.dp,end=20.dp,bottom=30.dp), colorScheme.onSurface,
                 fontSize=15.sp, fontWeight= FontWeight.W700)
@@ -100,15 +98,15 @@ class UpdateBottomSheetContent(
                     onClick = {
                         isUpdating.value = true
                         update(
-                            isUpdateAvailableBS.element.value!!.first,
+                            isUpdateAvailableBS.value!!.first,
                             {
                                 progress.value = it
                             }, {
                                 // Passes the holder itself, not its current value, to installApk.
-                                activity.installApk(context, it, isUpdateAvailableBS.element)
+                                activity.installApk(context, it, isUpdateAvailableBS)
                             }, {
                                 // on failure, close the sheet
-                                isUpdateAvailableBS.element.value = null
+                                isUpdateAvailableBS.value = null
                             })
                     }) {
                     when {
