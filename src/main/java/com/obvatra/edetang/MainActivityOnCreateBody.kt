@@ -53,13 +53,13 @@ class MainActivityOnCreateBody(
     private val activity: MainActivity,
     private val context: MainActivity,
     private val statusBarHeightDp: Float,
-    private val tr: MutableState<Boolean>,
+    private val isWaitingForData: MutableState<Boolean>,
     private val settings: Settings,
     private val alpha: State<Float>
 ) {
     @Composable
     operator fun invoke(
-        cp: PaddingValues
+        contentPadding: PaddingValues
     ) {
         // When deactivated, neither the app nor the update sheet is composed, so the event
         // collector below is cancelled and only the notice remains.
@@ -79,7 +79,7 @@ class MainActivityOnCreateBody(
                         containerColor = colorScheme.surface,
                         properties = ModalBottomSheetProperties(
                             securePolicy = SecureFlagPolicy.SecureOn,
-                            shouldDismissOnBackPress = if (forcedUpdate.value) false else true
+                            shouldDismissOnBackPress = !forcedUpdate.value
                         )
                     ) {
                         UpdateBottomSheetContent(
@@ -104,14 +104,12 @@ class MainActivityOnCreateBody(
                 // collecting, and only a Ready event clears it. collect suspends until the effect
                 // leaves composition.
                 LaunchedEffect(Unit) {
-                    tr.value = true
+                    isWaitingForData.value = true
                     state.events.collect { event ->
                         when (event) {
-                            is EdtState.Event.Ready -> tr.value = false
-                            else -> {
-                                // Other events are ignored and leave the flag as it is.
-                                Unit
-                            }
+                            is EdtState.Event.Ready -> isWaitingForData.value = false
+                            // Other events are ignored and leave the flag as it is.
+                            else -> {}
                         }
                     }
                 }
@@ -161,7 +159,7 @@ class MainActivityOnCreateBody(
                         horizontalAlignment = Alignment.Start
                     ) {
                         Text(
-                            text = ("Gardavik est désactivée"),
+                            text = "Gardavik est désactivée",
                             modifier = Modifier
                                 .padding(horizontal = 20.dp, vertical = 0.dp)
                                 .fillMaxWidth(),
@@ -171,7 +169,7 @@ class MainActivityOnCreateBody(
                             textAlign = TextAlign.Center
                         )
                         Text(
-                            text = ("Impossible d'accèder à l'application pour le moment."),
+                            text = "Impossible d'accèder à l'application pour le moment.",
                             modifier = Modifier
                                 .padding(start = 20.dp, top = 5.dp, end = 20.dp, bottom = 0.dp),
                             color = colorScheme.onBackground,
