@@ -141,7 +141,7 @@ class EventManager(data: String, but: String, td: String, tp: String) {
                         id = id,
                         classId = "",
                         title = ressourceInfos.second ?: ressourceGetter(classNom).second ?: classNom,
-                        classN = location,
+                        room = location,
                         prof = if (profs.isNotEmpty()) profs.toString().replace("[", "").replace("]", "") else ": Aucun prof défini",
                         start = dateStart,
                         end = dateEnd,

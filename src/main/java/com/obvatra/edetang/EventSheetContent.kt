@@ -70,7 +70,7 @@ internal fun ColumnScope.EventSheetContent(currentEvent: MutableState<Subject?>,
                             fontSize = 23.sp, fontWeight = FontWeight.Bold, modifier = Modifier
                                 .padding(start = 30.dp)
                                 .weight(2.15f))
-                        Text(currentEvent.value!!.classN,
+                        Text(currentEvent.value!!.room,
                             fontSize = 23.sp, fontWeight = FontWeight.SemiBold, color = Color.LightGray, textAlign = TextAlign.Right, modifier = Modifier
                                 .padding(end = 30.dp)
                                 .weight(.85f))

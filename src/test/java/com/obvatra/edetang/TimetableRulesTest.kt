@@ -36,7 +36,7 @@ class TimetableRulesTest {
             events.map { it.title to it.group }
         )
         with(events[2]) {
-            assertEquals(listOf("C202", "LEROY Luc", "R1-05"), listOf(classN, prof, type))
+            assertEquals(listOf("C202", "LEROY Luc", "R1-05"), listOf(room, prof, type))
             assertTrue(pureData.contains("TPC") && pureData.contains("C202"))
         }
     }
@@ -51,7 +51,7 @@ class TimetableRulesTest {
         )
         val events = EventManager(data, "1", "2", "C").events
         assertEquals(listOf("Dev/Algo", "Systèmes", "Bases de Données"), events.map { it.title })
-        assertEquals("", events[1].classN)
+        assertEquals("", events[1].room)
     }
 
     @Test

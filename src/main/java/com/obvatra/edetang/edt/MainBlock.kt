@@ -154,6 +154,6 @@ fun subjectBlock(event: Subject) {
     Column(modifier = Modifier.padding(2.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Text(event.title, color = textColor, fontSize = 10.sp, lineHeight = 11.sp, textAlign = TextAlign.Center,
             maxLines = 3, overflow = TextOverflow.Ellipsis)
-        Text(event.classN, color = textColor, fontSize = 9.sp, lineHeight = 10.sp, maxLines = 1)
+        Text(event.room, color = textColor, fontSize = 9.sp, lineHeight = 10.sp, maxLines = 1)
     }
 }

@@ -11,7 +11,7 @@ data class Subject(
     val id: Long,
     val classId: String,
     val title: String,
-    val classN: String,
+    val room: String,
     val prof: String,
     val start: LocalDateTime,
     val end: LocalDateTime,
