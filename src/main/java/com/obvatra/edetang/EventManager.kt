@@ -40,13 +40,13 @@ class EventManager(data: String, but: String, td: String, tp: String) {
                         .filter { it.isNotEmpty() }
                     // The "CM" word is dropped from the summary only. A "CM" in the description
                     // still counts in the check further down.
-                    val summeryInfos = event.summary?.value.orEmpty().split(" ").map { it.trim() }
+                    val summaryInfos = event.summary?.value.orEmpty().split(" ").map { it.trim() }
                         .filter { it.isNotEmpty() && it != "CM" }
 
-                    var toConcat = ""
+                    var groupType = ""
 
                     val data = infos.toMutableList()
-                    data.addAll(summeryInfos)
+                    data.addAll(summaryInfos)
 
                     // The resource code is the first entry holding both "R" and "-", e.g. "R1-01".
                     val ressource = data.firstOrNull {
@@ -72,15 +72,15 @@ class EventManager(data: String, but: String, td: String, tp: String) {
                         // These checks do not depend on e, so their order sets the priority: TD,
                         // then TP, then CM. "none" is set only when the loop reaches the last
                         // index. If data is empty, or its last value also appears earlier,
-                        // toConcat stays "".
+                        // groupType stays "".
                         if (data.firstOrNull { it.uppercase() == "TD$td" } != null) {
-                            toConcat = "TD"; break
+                            groupType = "TD"; break
                         } else if (data.firstOrNull { it.uppercase() == "TP$tp" } != null) {
-                            toConcat = "TP"; break
+                            groupType = "TP"; break
                         } else if (data.firstOrNull { it.contains("BUT$but") } != null) {
-                            toConcat = "CM"; break
+                            groupType = "CM"; break
                         } else if (data.indexOf(e) == data.size - 1) {
-                            toConcat = "none"; break
+                            groupType = "none"; break
                         }
                     }
 
@@ -113,15 +113,15 @@ class EventManager(data: String, but: String, td: String, tp: String) {
                         // The group is matched both as given and uppercased, in the description
                         // and in the summary.
                         return isInfosContainingTdOrTp(infos, "TP$tp") || isInfosContainingTdOrTp(infos, "TP${tp.uppercase()}")
-                                || isInfosContainingTdOrTp(summeryInfos, "TP$tp") || isInfosContainingTdOrTp(summeryInfos, "TP${tp.uppercase()}")
+                                || isInfosContainingTdOrTp(summaryInfos, "TP$tp") || isInfosContainingTdOrTp(summaryInfos, "TP${tp.uppercase()}")
                     }
 
-                    val booleanValue = containsTp(tp)
+                    val hasOwnTp = containsTp(tp)
 
                     // An event is kept if it has the student's TP or any "CM" substring. Otherwise
                     // it is kept only if it has the student's TD and no TP, or if it has BUT$but with
                     // no TD or TP at all.
-                    if (!booleanValue && !isInfosContainingTdOrTp(data, "CM")) {
+                    if (!hasOwnTp && !isInfosContainingTdOrTp(data, "CM")) {
                         if (isInfosContainingTdOrTp(
                                 data, "TD$td"
                             ) && data.none { it.contains("TP") }
@@ -137,7 +137,7 @@ class EventManager(data: String, but: String, td: String, tp: String) {
 
                     // The title falls back to looking up classNom as a code, then to classNom
                     // itself. Teachers are joined by ", ".
-                    fun gc(id: Long, dateStart: LocalDateTime, dateEnd: LocalDateTime, location: String, subjectName: String) = Subject(
+                    fun buildSubject(id: Long, dateStart: LocalDateTime, dateEnd: LocalDateTime, location: String, rawEvent: String) = Subject(
                         id = id,
                         classId = "",
                         title = ressourceInfos.second ?: ressourceGetter(classNom).second ?: classNom,
@@ -145,32 +145,32 @@ class EventManager(data: String, but: String, td: String, tp: String) {
                         prof = if (profs.isNotEmpty()) profs.toString().replace("[", "").replace("]", "") else ": Aucun prof défini",
                         start = dateStart,
                         end = dateEnd,
-                        group = toConcat,
+                        group = groupType,
                         color = rcolor.toColor(),
-                        pureData = subjectName,
+                        pureData = rawEvent,
                         type = ressource ?: ressourceGetter(classNom).second ?: "Unavailable"
                     )
 
                     // Ids count up from the last event, so they run 1, 2, 3, and so on.
-                    val id = if (eventList.isNotEmpty()) eventList.last().id.plus(1)
-                    else eventList.size.plus(1).toLong()
+                    val id = if (eventList.isNotEmpty()) eventList.last().id + 1
+                    else (eventList.size + 1).toLong()
 
                     eventList.add(
-                        gc(
+                        buildSubject(
                             id = id,
                             dateStart = Instant.fromEpochMilliseconds(event.dateStart.value.time)
                                 .toLocalDateTime(TimeZone.of("Europe/Paris")),
                             dateEnd = Instant.fromEpochMilliseconds(event.dateEnd.value.time)
                                 .toLocalDateTime(TimeZone.of("Europe/Paris")),
                             location = event.location?.value.orEmpty(),
-                            subjectName = event.toString()
+                            rawEvent = event.toString()
                         )
                     )
                 }
             }
         } catch (e: Exception) {
             // Errors are only printed. Callers get whatever events were parsed before the failure.
-            System.out.println("An error occured when handling events data ${e.message}")
+            println("An error occured when handling events data ${e.message}")
         }
     }
 
