@@ -151,7 +151,7 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
     // Keyed on the flag, this reruns on every toggle, so the timetable is read-only exactly while
     // settings are shown.
     LaunchedEffect(isSettingsDisplayed.value) {
-        edtState.isReadOnly(isSettingsDisplayed.value)()
+        edtState.setReadOnly(isSettingsDisplayed.value)()
     }
 
     AppTheme(false) {

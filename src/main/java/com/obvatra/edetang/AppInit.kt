@@ -22,7 +22,7 @@ fun initApp(
 ) {
     // Loading shows only when a td is set, since refresh runs under the same condition.
     isLoading.value = settings.td != "none"
-    state.isLineDisplayed(settings.linesDisplayed)
+    state.setLinesDisplayed(settings.linesDisplayed)
 
     // si td est défini :
     if (settings.td != "none")

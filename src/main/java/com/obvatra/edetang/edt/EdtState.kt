@@ -17,8 +17,8 @@ import kotlinx.datetime.LocalDateTime
 class EdtState(date: LocalDateTime) {
     private val _start = mutableStateOf(8)
     private val _end = mutableStateOf(19)
-    private val _startDay = mutableStateOf(date)
-    private val _weekDay = mutableStateOf(5)
+    private val _startDate = mutableStateOf(date)
+    private val _weekDays = mutableStateOf(5)
     private val _isLineDelimiterDisabled = mutableStateOf(false)
     private val _appBarTransparent = mutableStateOf(true)
     private val _isReadOnly = mutableStateOf(false)
@@ -34,8 +34,8 @@ class EdtState(date: LocalDateTime) {
 
     val start get() = _start.value
     val end get() = _end.value
-    val startDate get() = _startDay.value
-    val weekDays get() = _weekDay.value
+    val startDate get() = _startDate.value
+    val weekDays get() = _weekDays.value
     val isLineDelimiterDisabled get() = _isLineDelimiterDisabled.value
     val isAppTransparent get() = _appBarTransparent.value
     val isReadOnly get() = _isReadOnly.value
@@ -55,17 +55,17 @@ class EdtState(date: LocalDateTime) {
     /**
      * The flag is stored inverted: passing true clears isLineDelimiterDisabled.
      */
-    fun isLineDisplayed(v: Boolean) {
+    fun setLinesDisplayed(v: Boolean) {
         _isLineDelimiterDisabled.value = !v
     }
 
     // Returns a callback that applies the read-only flag when invoked
-    fun isReadOnly(v: Boolean) = { _isReadOnly.value = v }
+    fun setReadOnly(v: Boolean) = { _isReadOnly.value = v }
 
     fun changeWeekDays(days: Int) {
         // Both 0 and 7 are accepted.
         require(days in 0..7) { "A ${days}d week ? Seriously ? Try again." }
-        _weekDay.value = days
+        _weekDays.value = days
     }
 
     fun setHours(start: Int, end: Int) {
