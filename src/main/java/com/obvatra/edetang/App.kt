@@ -35,6 +35,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obvatra.edetang.edt.Edt
@@ -209,7 +210,7 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
                                         // The title starts 35dp above its place (-55 + 20) and
                                         // sits at its laid-out position when animAppBarPosFT
                                         // reaches 55.
-                                        androidx.compose.ui.unit.IntOffset(
+                                        IntOffset(
                                             0,
                                             (-55.dp + animAppBarPosFT.value.dp).roundToPx()
                                         )
@@ -230,7 +231,7 @@ fun App(isLoading:MutableState<Boolean>, additionalPadding: Pair<Dp,Dp>, pathToD
                                         // Unlike the title, this value is applied as raw pixels,
                                         // not dp, so its on-screen distance depends on screen
                                         // density.
-                                        androidx.compose.ui.unit.IntOffset(0, animAppBarPosFTF.value.roundToInt())
+                                        IntOffset(0, animAppBarPosFTF.value.roundToInt())
                                     },
                                 color = MaterialTheme.colorScheme.onSurface,
                                 fontSize = 20.sp,

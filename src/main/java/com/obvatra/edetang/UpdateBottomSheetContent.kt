@@ -58,21 +58,21 @@ class UpdateBottomSheetContent(
 
             // changelog
             Box(
-                modifier = androidx.compose.ui.Modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .padding(start=29.dp,end=30.dp,bottom=35.dp)
                     .clip(RoundedCornerShape(15.dp))
                     .background("#3c3f41".toColor()),
                 contentAlignment = Alignment.TopStart,
             ) {
-                Box(modifier = androidx.compose.ui.Modifier, contentAlignment = Alignment.TopStart) {
+                Box(modifier = Modifier, contentAlignment = Alignment.TopStart) {
                     Text(baseAndChangelog.second.second,
                         Modifier.fillMaxWidth().padding(20.dp), Color.Gray, fontSize=12.sp)
                 }
             }
 
             Row(
-                modifier = androidx.compose.ui.Modifier.padding(start=30.dp,top=5.dp,end=20.dp,bottom=25.dp),
+                modifier = Modifier.padding(start=30.dp,top=5.dp,end=20.dp,bottom=25.dp),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
             ) {
@@ -84,7 +84,7 @@ class UpdateBottomSheetContent(
             }
 
             Row(
-                modifier = androidx.compose.ui.Modifier.fillMaxWidth()
+                modifier = Modifier.fillMaxWidth()
                     .padding(bottom=30.dp),
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.Top
