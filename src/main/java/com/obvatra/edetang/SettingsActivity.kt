@@ -60,10 +60,9 @@ fun SettingsActivity(
     var infosDisplayed by remember { mutableStateOf(false) }
     // Seeded once from settings. A later change to linesDisplayed made elsewhere is not shown here
     // until this composable leaves the composition and is rebuilt.
-    var isGridDisplayed by remember { mutableStateOf<Boolean>(settings.linesDisplayed) }
-    var isNotifsSystemEnabled by remember { mutableStateOf<Boolean>(settings.isAlertSystemEnabled) }
+    var isGridDisplayed by remember { mutableStateOf(settings.linesDisplayed) }
+    var isNotifsSystemEnabled by remember { mutableStateOf(settings.isAlertSystemEnabled) }
     val scrollState = rememberScrollState()
-    emptyList<String>()
     // The whole overlay fades in and out with isDisplayed. Content stays composed while the
     // fade-out runs.
     AnimatedVisibility(visible = isDisplayed.value,
@@ -185,7 +184,7 @@ fun SettingsActivity(
                                     // both fields with their stored values.
                                     var needUpdate by remember { mutableStateOf(false) }
                                     Text("Votre année d'études", color = MaterialTheme.colorScheme.onSurface)
-                                    OutlinedTextField(value = year.toString(),
+                                    OutlinedTextField(value = year,
                                         onValueChange = {
                                             if (it.length <= 1) {
                                                 needUpdate = settings.stuYear != it || settings.tp.uppercase() != tp.uppercase()

@@ -18,7 +18,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -42,10 +41,6 @@ fun MainBlock(
     monday : LocalDateTime,
     onEventClicked: (subject : Subject) -> Unit = {  }
 ){
-    LaunchedEffect(Unit){
-
-    }
-    
     BoxWithConstraints(modifier = Modifier.fillMaxSize().padding(bottom = if (state.platform == "android") 10.dp else 0.dp, end = 10.dp)){
         Column(
             verticalArrangement = Arrangement.Top,
