@@ -66,11 +66,11 @@ internal fun ColumnScope.EventSheetContent(currentEvent: MutableState<Subject?>,
                     // The 2.15 to 0.85 weights give the title about 72% of the row and the class
                     // about 28%.
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                        Text(currentEvent.value!!.title,
+                        Text(event.title,
                             fontSize = 23.sp, fontWeight = FontWeight.Bold, modifier = Modifier
                                 .padding(start = 30.dp)
                                 .weight(2.15f))
-                        Text(currentEvent.value!!.room,
+                        Text(event.room,
                             fontSize = 23.sp, fontWeight = FontWeight.SemiBold, color = Color.LightGray, textAlign = TextAlign.Right, modifier = Modifier
                                 .padding(end = 30.dp)
                                 .weight(.85f))
@@ -102,7 +102,7 @@ internal fun ColumnScope.EventSheetContent(currentEvent: MutableState<Subject?>,
                                 }
                             }
                             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.SpaceBetween) {
-                                Text("Ressource ${currentEvent.value!!.type}", fontSize = 14.sp, color = Color.Gray, modifier = Modifier
+                                Text("Ressource ${event.type}", fontSize = 14.sp, color = Color.Gray, modifier = Modifier
                                     .padding(start = 30.dp, bottom = 20.dp))
                                 // Only tp is uppercased: stuYear 2, td 1 and tp "a" give
                                 // "BUT2-TD1-TPA".

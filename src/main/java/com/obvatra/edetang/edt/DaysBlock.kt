@@ -64,15 +64,15 @@ fun DaysBlock (state: EdtState, daysBlockSize: Pair<Dp, Dp>, date: LocalDateTime
     }
 
     // Pads to two digits: 3 gives "03", 12 gives "12".
-    val dd: (Int) -> String = { value -> if (value>9) value.toString() else "0$value" }
+    val twoDigits: (Int) -> String = { value -> if (value>9) value.toString() else "0$value" }
 
     Box(contentAlignment = Alignment.TopStart, modifier = Modifier
         .fillMaxWidth()
         .height(daysBlockSize.second).padding(start = 0.dp, end = 10.dp, top = 0.dp, bottom = 0.dp)) {
             Row (horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 for (time in dayList) {
-                    val sdf = Instant.fromEpochMilliseconds(time)
-                    val tmpDate = sdf.toLocalDateTime(TimeZone.of("Europe/Paris"))
+                    val instant = Instant.fromEpochMilliseconds(time)
+                    val tmpDate = instant.toLocalDateTime(tz)
                     // Equal weights give every day the same width; if weekDays is 0, the row is
                     // empty.
                     Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
@@ -81,9 +81,9 @@ fun DaysBlock (state: EdtState, daysBlockSize: Pair<Dp, Dp>, date: LocalDateTime
                         // February 2025, 5 March 2025 shows "Mer 5/03", and 5 March 2026 shows
                         // "Mer 5/03/26".
                         Text(
-                            "${dayName(tmpDate.dayOfWeek.isoDayNumber-1)} ${tmpDate.day}${(if (tmpDate.month != todayDate.month) "/"+dd(tmpDate.month.ordinal+1) else "")}${(if (tmpDate.year != todayDate.year) "/"+(tmpDate.year-2000).toString() else "")}",
+                            "${dayName(tmpDate.dayOfWeek.isoDayNumber-1)} ${tmpDate.day}${(if (tmpDate.month != todayDate.month) "/"+twoDigits(tmpDate.month.ordinal+1) else "")}${(if (tmpDate.year != todayDate.year) "/"+(tmpDate.year-2000).toString() else "")}",
                             modifier = Modifier.fillMaxWidth(),
-                            color = if (tmpDate.date == Clock.System.now().toLocalDateTime(TimeZone.of("Europe/Paris")).date) toColor("#a9cbfa") else MaterialTheme.colorScheme.onBackground,
+                            color = if (tmpDate.date == todayDate.date) toColor("#a9cbfa") else MaterialTheme.colorScheme.onBackground,
                             fontSize = 13.sp,
                             textAlign = TextAlign.Center
                         )
