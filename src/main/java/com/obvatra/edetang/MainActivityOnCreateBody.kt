@@ -108,8 +108,6 @@ class MainActivityOnCreateBody(
                     state.events.collect { event ->
                         when (event) {
                             is EdtState.Event.Ready -> isWaitingForData.value = false
-                            // Other events are ignored and leave the flag as it is.
-                            else -> {}
                         }
                     }
                 }
